@@ -1,0 +1,136 @@
+package com.belbevik.dominoscore
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.belbevik.dominoscore.database.AppDatabase
+import com.belbevik.dominoscore.database.model.Game
+import com.belbevik.dominoscore.database.model.Player
+import com.belbevik.dominoscore.model.Score
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MainViewModel : ViewModel() {
+
+    var players = MutableLiveData<List<Player>>()
+    var games = MutableLiveData<List<Game>>()
+    var country = MutableLiveData<String>()
+    var playersScore = MutableLiveData<HashMap<Int, List<Score>>>()
+    var links = MutableLiveData<HashMap<String, String>>()
+
+    fun loadUsers(database: AppDatabase) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // This list is read once, before any seeding. On an empty table only players 1–10 are
+            // inserted, and the size-10 check below still sees zero rows. Players 11–20 are added
+            // on a later call, once 10 rows exist.
+            var list = database.playerDao().getAll()
+            // Seed default players on first launch
+            if (list.isEmpty()) {
+                database.playerDao().insertAll(
+                    Player( _name =  "Player 1", _color =  0xffe51c24.toInt(), _active = true),
+                    Player( _name =  "Player 2", _color =  0xffb1259c.toInt(), _active = false),
+                    Player( _name =  "Player 3", _color = 0xff693ab7.toInt(), _active =  true),
+                    Player( _name =  "Player 4", _color = 0xff424fb5.toInt(), _active =  false),
+                    Player( _name =  "Player 5", _color = 0xff11a1f6.toInt(), _active =  true),
+                    Player( _name =  "Player 6", _color = 0xff00b1bf.toInt(), _active =  false),
+                    Player( _name =  "Player 7", _color = 0xff3ba32b.toInt(), _active =  true),
+                    Player( _name =  "Player 8", _color = 0xffe4e33a.toInt(), _active =  false),
+                    Player( _name =  "Player 9", _color = 0xfffecd16.toInt(), _active =  false),
+                    Player( _name =  "Player 10", _color = 0xffdc562b.toInt(), _active =  false))
+            }
+            // Extend an existing set of 10 players up to 20
+            if (list.size == 10) {
+                database.playerDao().insertAll(
+                    Player( _name =  "Player 11", _color =  0xffe51c24.toInt(), _active = false),
+                    Player( _name =  "Player 12", _color =  0xffb1259c.toInt(), _active = false),
+                    Player( _name =  "Player 13", _color = 0xff693ab7.toInt(), _active = false),
+                    Player( _name =  "Player 14", _color = 0xff424fb5.toInt(), _active = false),
+                    Player( _name =  "Player 15", _color = 0xff11a1f6.toInt(), _active = false),
+                    Player( _name =  "Player 16", _color = 0xff00b1bf.toInt(), _active = false),
+                    Player( _name =  "Player 17", _color = 0xff3ba32b.toInt(), _active = false),
+                    Player( _name =  "Player 18", _color = 0xffe4e33a.toInt(), _active = false),
+                    Player( _name =  "Player 19", _color = 0xfffecd16.toInt(), _active = false),
+                    Player( _name =  "Player 20", _color = 0xffdc562b.toInt(), _active = false)
+                )
+            }
+            // This re-read is required because the list read earlier does not include the rows
+            // just inserted.
+            list = database.playerDao().getAll()
+            // Saved scores are merged into the new Player objects before they are published, so a
+            // reload does not drop in-game scores.
+            fillPlayers(list)
+            // LiveData.setValue must run on the main thread, so the result is switched back from
+            // IO.
+            withContext(Dispatchers.Main) {
+                players.value = list
+            }
+        }
+    }
+
+    fun loadGames(database: AppDatabase) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val listGames = database.gameDao().getAll()
+            withContext(Dispatchers.Main) {
+                games.value = listGames
+            }
+        }
+    }
+
+    private fun fillPlayers(list: List<Player>?) {
+        // If saveScore has not run yet, this does nothing and players keep the lists they were
+        // loaded with.
+        playersScore.value?.let { psValue ->
+            if (list != null) {
+                for (player in list) {
+                    if (psValue.containsKey(player.id)) {
+                        // The list is copied, so later edits to a player's list do not change the
+                        // saved map.
+                        player.list = psValue[player.id]!!.toMutableList()
+                    }
+                }
+            }
+        }
+    }
+
+    fun updatePlayer(database: AppDatabase, player: Player) {
+        viewModelScope.launch (Dispatchers.IO) {
+            database.playerDao().insertAll(player)
+            // loadUsers starts its own coroutine. The reload reads the database after the insert
+            // above has finished.
+            loadUsers(database)
+            withContext(Dispatchers.Main) {
+            }
+        }
+    }
+
+    /**
+     * This must be called on the main thread because it uses setValue. Each call replaces the
+     * whole map, and players with a null id are skipped.
+     */
+    fun saveScore() {
+        val map = HashMap<Int, List<Score>>()
+        players.value?.let {
+            for (player in it) {
+                player.id?.let { map.put(it, player.list) }
+            }
+        }
+        playersScore.value = map
+    }
+
+    fun saveGame(database: AppDatabase, game: Game) {
+        viewModelScope.launch(Dispatchers.IO) {
+            database.gameDao().insertAll(game)
+            // Reloading publishes the updated game list to observers.
+            loadGames(database)
+        }
+    }
+
+    fun deleteGame(database: AppDatabase, game: Game) {
+        viewModelScope.launch(Dispatchers.IO) {
+            database.gameDao().delete(game)
+            loadGames(database)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.belbevik.dominoscore.support
+
+import com.belbevik.dominoscore.database.model.Player
+
+/**
+ * Callbacks for the player list rows.
+ */
+interface OnClickListener2 {
+
+    fun onClick(item: Player)
+
+    fun onChange(player: Player)
+
+    fun isThemeBlack() : Boolean
+
+    fun useColors() : Boolean
+}
