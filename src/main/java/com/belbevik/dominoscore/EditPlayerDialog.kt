@@ -149,9 +149,9 @@ class EditPlayerDialog : DialogFragment() {
             }
         requireView().findViewById<AppCompatButton>(R.id.button_change)
             .setOnClickListener {
-                // The third-from-last and last Player arguments are always 0 and null from this
-                // dialog, and the fifth is always false. The checkbox state, not playerDefColor,
-                // supplies the default-colour flag.
+                // The third-from-last and last Player arguments are always 0 and an empty list from
+                // this dialog, and the fifth is always false (the host keeps the stored enabled
+                // flag). The checkbox state, not playerDefColor, supplies the default-colour flag.
                 onComplete.onChange(
                     Player(
                         playerId,
@@ -161,7 +161,7 @@ class EditPlayerDialog : DialogFragment() {
                         false,
                         requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_def_color_EPD).isChecked,
                         0,
-                        null
+                        mutableListOf()
                     )
                 )
                 // The state-loss variant lets the dialog close even if the host has already saved
@@ -187,7 +187,7 @@ class EditPlayerDialog : DialogFragment() {
                         false,
                         requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_def_color_EPD).isChecked,
                         0,
-                        null
+                        mutableListOf()
                     )
                 )
                 requireView().findViewById<TextView>(R.id.text_view_win_count_EPD)
@@ -206,7 +206,7 @@ class EditPlayerDialog : DialogFragment() {
                         false,
                         requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_def_color_EPD).isChecked,
                         0,
-                        null
+                        mutableListOf()
                     )
                 )
                 requireView().findViewById<TextView>(R.id.text_view_win_count_EPD)
@@ -225,7 +225,7 @@ class EditPlayerDialog : DialogFragment() {
                         false,
                         requireView().findViewById<AppCompatCheckBox>(R.id.checkbox_def_color_EPD).isChecked,
                         0,
-                        null
+                        mutableListOf()
                     )
                 )
                 requireView().findViewById<TextView>(R.id.text_view_win_count_EPD)

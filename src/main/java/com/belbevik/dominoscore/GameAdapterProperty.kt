@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class GameAdapterProperty(activity: MainActivity) :
     MutablePropertyReference0(activity) {
-    override fun getName(): String = "gameAdapter"
+    override val name: String get() = "gameAdapter"
     override fun getSignature(): String = "getGameAdapter()Lcom/belbevik/dominoscore/support/GameAdapter;"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(
         MainActivity::class.java)

@@ -100,11 +100,7 @@ class MainActivity : AppCompatActivity(),
     lateinit var billingClient: BillingClient
     var skuDetailsList = mutableListOf<SkuDetails>()
 
-    var listener3 : OnSavedGameClickListener = object : OnSavedGameClickListener {
-        override fun onClick(position: Int) {
-            launchGame(viewModel.games.value!![position])
-        }
-    }
+    var listener3 : OnSavedGameClickListener = SavedGameClickListener(this)
 
     var listener2 : OnClickListener2 = object : OnClickListener2 {
         override fun onChange(player: Player) {
@@ -127,7 +123,7 @@ class MainActivity : AppCompatActivity(),
 
         override fun onClick(player: Player) {
             EditPlayerDialog
-                .newInstance(player.id!!, player.name, player.color, preferences.getBooleanValue("use_colors_key"), player.defaultColor, preferences.getBooleanValue("black_theme_key"), player.winCount, preferences.getBooleanValue("use_win_value_key"))
+                .newInstance(player.id!!, player.name, player.color, player.defaultColor, preferences.getBooleanValue("use_colors_key"), preferences.getBooleanValue("black_theme_key"), player.winCount, preferences.getBooleanValue("use_win_value_key"))
                 .show(supportFragmentManager, EditPlayerDialog.TAG)
         }
 
@@ -176,7 +172,7 @@ class MainActivity : AppCompatActivity(),
             currentScorePosition = scorePos
             AddScoreBottomDialogFragment
                 .newInstance(player.name, score.description, score.count, if (player.defaultColor || !preferences.getBooleanValue("use_colors_key")) 0 else player.color, preferences.getBooleanValue("black_theme_key"))
-                .apply { setExistingValue(true) }
+                .apply { existingValue = true }
                 .show(supportFragmentManager, "")
         }
 
@@ -590,15 +586,15 @@ class MainActivity : AppCompatActivity(),
             var s = ""
             // This builds the same "id:score,score/id:score" format that launchGame parses. Only
             // the counts are stored, so score descriptions do not survive a save and reload.
-            gameAdapter.getItems().forEachIndexed { index, item ->
+            gameAdapter.items.forEachIndexed { index, item ->
                 s += item.id.toString() + ":"
                 item.list.forEachIndexed { i, it -> s += it.count.toString() ;  if (i < item.list.size - 1) s += "," }
-                if (index < gameAdapter.getItems().size - 1) s += "/"
+                if (index < gameAdapter.items.size - 1) s += "/"
             }
             val dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
             val cal = Calendar.getInstance()
             val dateTime = dateTimeFormat.format(cal.time)
-            val game = Game(date = dateTime, gameOverValue = preferences.getIntValue("game_over_value_key"), maxInputValue = if (preferences.getBooleanValue("use_999_key")) 999 else 99, saveString = s)
+            val game = Game(name = dateTime, winValue = preferences.getIntValue("game_over_value_key"), maxInputValue = if (preferences.getBooleanValue("use_999_key")) 999 else 99, saveString = s)
             EditSavedGameDialog
                 .newInstance(game, preferences.getBooleanValue("black_theme_key"), true)
                 .show(supportFragmentManager, EditSavedGameDialog.TAG)
@@ -663,7 +659,7 @@ class MainActivity : AppCompatActivity(),
         runOnUiThread {
             val adRequest = AdRequest.Builder().build()
             findViewById<AdView>(R.id.adView).loadAd(adRequest)
-            findViewById<AdView>(R.id.adView).adListener = object : AdListener() {}
+            findViewById<AdView>(R.id.adView).adListener = AdMobAdListener()
             findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
         }
     }
@@ -1007,6 +1003,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onChange(player: Player) {
+        // The edit dialog does not carry the enabled flag, so the stored player's flag is kept.
+        player.enabled = viewModel.players.getValue()?.firstOrNull { it.id == player.id }?.enabled ?: player.enabled
         viewModel.updatePlayer(db, player)
     }
 

@@ -28,30 +28,30 @@ class MainViewModel : ViewModel() {
             // Seed default players on first launch
             if (list.isEmpty()) {
                 database.playerDao().insertAll(
-                    Player( _name =  "Player 1", _color =  0xffe51c24.toInt(), _active = true),
-                    Player( _name =  "Player 2", _color =  0xffb1259c.toInt(), _active = false),
-                    Player( _name =  "Player 3", _color = 0xff693ab7.toInt(), _active =  true),
-                    Player( _name =  "Player 4", _color = 0xff424fb5.toInt(), _active =  false),
-                    Player( _name =  "Player 5", _color = 0xff11a1f6.toInt(), _active =  true),
-                    Player( _name =  "Player 6", _color = 0xff00b1bf.toInt(), _active =  false),
-                    Player( _name =  "Player 7", _color = 0xff3ba32b.toInt(), _active =  true),
-                    Player( _name =  "Player 8", _color = 0xffe4e33a.toInt(), _active =  false),
-                    Player( _name =  "Player 9", _color = 0xfffecd16.toInt(), _active =  false),
-                    Player( _name =  "Player 10", _color = 0xffdc562b.toInt(), _active =  false))
+                    Player( name =  "Player 1", color =  0xffe51c24.toInt(), enabled = true),
+                    Player( name =  "Player 2", color =  0xffb1259c.toInt(), enabled = false),
+                    Player( name =  "Player 3", color = 0xff693ab7.toInt(), enabled =  true),
+                    Player( name =  "Player 4", color = 0xff424fb5.toInt(), enabled =  false),
+                    Player( name =  "Player 5", color = 0xff11a1f6.toInt(), enabled =  true),
+                    Player( name =  "Player 6", color = 0xff00b1bf.toInt(), enabled =  false),
+                    Player( name =  "Player 7", color = 0xff3ba32b.toInt(), enabled =  true),
+                    Player( name =  "Player 8", color = 0xffe4e33a.toInt(), enabled =  false),
+                    Player( name =  "Player 9", color = 0xfffecd16.toInt(), enabled =  false),
+                    Player( name =  "Player 10", color = 0xffdc562b.toInt(), enabled =  false))
             }
             // Extend an existing set of 10 players up to 20
             if (list.size == 10) {
                 database.playerDao().insertAll(
-                    Player( _name =  "Player 11", _color =  0xffe51c24.toInt(), _active = false),
-                    Player( _name =  "Player 12", _color =  0xffb1259c.toInt(), _active = false),
-                    Player( _name =  "Player 13", _color = 0xff693ab7.toInt(), _active = false),
-                    Player( _name =  "Player 14", _color = 0xff424fb5.toInt(), _active = false),
-                    Player( _name =  "Player 15", _color = 0xff11a1f6.toInt(), _active = false),
-                    Player( _name =  "Player 16", _color = 0xff00b1bf.toInt(), _active = false),
-                    Player( _name =  "Player 17", _color = 0xff3ba32b.toInt(), _active = false),
-                    Player( _name =  "Player 18", _color = 0xffe4e33a.toInt(), _active = false),
-                    Player( _name =  "Player 19", _color = 0xfffecd16.toInt(), _active = false),
-                    Player( _name =  "Player 20", _color = 0xffdc562b.toInt(), _active = false)
+                    Player( name =  "Player 11", color =  0xffe51c24.toInt(), enabled = false),
+                    Player( name =  "Player 12", color =  0xffb1259c.toInt(), enabled = false),
+                    Player( name =  "Player 13", color = 0xff693ab7.toInt(), enabled = false),
+                    Player( name =  "Player 14", color = 0xff424fb5.toInt(), enabled = false),
+                    Player( name =  "Player 15", color = 0xff11a1f6.toInt(), enabled = false),
+                    Player( name =  "Player 16", color = 0xff00b1bf.toInt(), enabled = false),
+                    Player( name =  "Player 17", color = 0xff3ba32b.toInt(), enabled = false),
+                    Player( name =  "Player 18", color = 0xffe4e33a.toInt(), enabled = false),
+                    Player( name =  "Player 19", color = 0xfffecd16.toInt(), enabled = false),
+                    Player( name =  "Player 20", color = 0xffdc562b.toInt(), enabled = false)
                 )
             }
             // This re-read is required because the list read earlier does not include the rows

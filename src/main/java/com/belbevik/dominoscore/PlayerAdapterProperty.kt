@@ -12,7 +12,7 @@ import kotlin.reflect.KDeclarationContainer
 internal class PlayerAdapterProperty(activity: MainActivity) :
     MutablePropertyReference0(activity) {
 
-    override fun getName(): String = "playerAdapter"
+    override val name: String get() = "playerAdapter"
     override fun getSignature(): String = "getPlayerAdapter()Lcom/belbevik/dominoscore/support/PlayerAdapter;"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(MainActivity::class.java)
     override fun get(): Any? {

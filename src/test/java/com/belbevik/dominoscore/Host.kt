@@ -1,0 +1,56 @@
+package com.belbevik.dominoscore
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The host's part, shared by the launcher and the tests: the victory sound's media info is
+ * registered with Robolectric's MediaPlayer, MainActivity is started as the launcher starts it,
+ * and the app's own background loads are let finish.
+ */
+object Host {
+
+    fun start(): ActivityController<MainActivity> {
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("android.resource://com.belbevik.dominoscore/${R.raw.victory}"),
+            ShadowMediaPlayer.MediaInfo(100, 0))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle { controller.get().viewModel.players.value != null && controller.get().viewModel.games.value != null }
+        return controller
+    }
+
+    /** Runs the main looper until the condition holds, giving Room's IO threads time between runs. */
+    fun settle(condition: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) break
+            check(System.currentTimeMillis() < end) { "the app did not get there within 10 s" }
+            Thread.sleep(10)
+        }
+        // Lets any reload that the last step started publish as well.
+        repeat(5) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The columns of the board: each column's name and total, in order. */
+    fun board(activity: MainActivity): List<Pair<String, String>> {
+        val recycler = activity.findViewById<RecyclerView>(R.id.recycler_view_MA)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 2000, 1000)
+        return (0 until recycler.childCount).map {
+            val column = recycler.getChildAt(it)
+            column.findViewById<android.widget.TextView>(R.id.name_PVH).text.toString() to
+                column.findViewById<android.widget.TextView>(R.id.count_PVH).text.toString()
+        }
+    }
+}
