@@ -635,10 +635,12 @@ class MainActivity : AppCompatActivity(),
         builder.setCancelable(false)
         builder.setPositiveButton(getString(R.string.yes)) { dialog, which ->
             for (player in viewModel.players.getValue()!!) {
-                // Restarting clears the scores in memory only; no saveScore call is made here.
-                // checkFinishGame then resets the game-over state and refreshes the board.
+                // Restarting clears the scores in memory; saveScore then stores the empty lists so
+                // that a later reload does not bring the old scores back. checkFinishGame then
+                // resets the game-over state and refreshes the board.
                 player.list.clear()
             }
+            viewModel.saveScore()
             checkFinishGame()
         }
         builder.setNegativeButton(getString(R.string.cancel)) { dialog, which -> dialog.cancel() }

@@ -1,11 +1,14 @@
 package com.belbevik.dominoscore
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -41,16 +44,36 @@ object Host {
         }
     }
 
-    /** The columns of the board: each column's name and total, in order. */
-    fun board(activity: MainActivity): List<Pair<String, String>> {
+    /** The column views of the board, laid out as the screen lays them out. */
+    fun columns(activity: MainActivity): List<View> {
         val recycler = activity.findViewById<RecyclerView>(R.id.recycler_view_MA)
         recycler.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 2000, 1000)
-        return (0 until recycler.childCount).map {
-            val column = recycler.getChildAt(it)
-            column.findViewById<android.widget.TextView>(R.id.name_PVH).text.toString() to
-                column.findViewById<android.widget.TextView>(R.id.count_PVH).text.toString()
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+    }
+
+    /** The board: each column's name and total, in order. */
+    fun board(activity: MainActivity): List<Pair<String, String>> = columns(activity).map {
+        it.findViewById<TextView>(R.id.name_PVH).text.toString() to it.findViewById<TextView>(R.id.count_PVH).text.toString()
+    }
+
+    /** Clicks the views with these ids under root, one after another, as a user taps them. */
+    fun tap(root: View, vararg ids: Int) {
+        ids.forEach {
+            root.findViewById<View>(it).performClick()
+            settle()
         }
+    }
+
+    /** The score sheet that is open. */
+    fun sheet(activity: MainActivity): AddScoreBottomDialogFragment =
+        activity.supportFragmentManager.fragments.filterIsInstance<AddScoreBottomDialogFragment>().single()
+
+    /** Answers the newest alert dialog with Yes (positive) or Cancel. */
+    fun answer(yes: Boolean) {
+        ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(if (yes) AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
+        settle()
     }
 }
