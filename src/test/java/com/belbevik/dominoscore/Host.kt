@@ -1,6 +1,8 @@
 package com.belbevik.dominoscore
 
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,6 +13,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /**
  * The host's part, shared by the launcher and the tests: the victory sound's media info is
@@ -44,14 +47,25 @@ object Host {
         }
     }
 
-    /** The column views of the board, laid out as the screen lays them out. */
-    fun columns(activity: MainActivity): List<View> {
-        val recycler = activity.findViewById<RecyclerView>(R.id.recycler_view_MA)
+    /** Lets a drawer finish sliding: time passes and the window is drawn frame by frame, as a screen does. */
+    fun slide(activity: MainActivity) {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            activity.window.decorView.draw(canvas)
+        }
+    }
+
+    /** The rows of a list, laid out on a large enough area that every row is there. */
+    fun rows(recycler: RecyclerView): List<View> {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 2000, 1000)
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 2000, 2000)
         return (0 until recycler.childCount).map { recycler.getChildAt(it) }
     }
+
+    /** The column views of the board. */
+    fun columns(activity: MainActivity): List<View> = rows(activity.findViewById(R.id.recycler_view_MA))
 
     /** The board: each column's name and total, in order. */
     fun board(activity: MainActivity): List<Pair<String, String>> = columns(activity).map {
@@ -64,6 +78,12 @@ object Host {
             root.findViewById<View>(it).performClick()
             settle()
         }
+    }
+
+    /** Opens the score sheet of a board column, taps the keys and adds the score. */
+    fun addWithSheet(activity: MainActivity, column: Int, vararg keys: Int) {
+        tap(columns(activity)[column], R.id.button_add_PHV)
+        tap(sheet(activity).requireView(), *keys, R.id.button_add)
     }
 
     /** The score sheet that is open. */

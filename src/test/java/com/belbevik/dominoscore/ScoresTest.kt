@@ -26,11 +26,7 @@ class ScoresTest {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
-    /** Opens the score sheet of a board column, taps the keys and adds the score. */
-    private fun addWithSheet(column: Int, vararg keys: Int) {
-        tap(Host.columns(activity)[column], R.id.button_add_PHV)
-        tap(sheet(activity).requireView(), *keys, R.id.button_add)
-    }
+    private fun addWithSheet(column: Int, vararg keys: Int) = Host.addWithSheet(activity, column, *keys)
 
     @Test
     fun scoreSheetAddsAScoreWithItsDescription() {
