@@ -433,7 +433,9 @@ class MainActivity : AppCompatActivity(),
                     preferences.storeIntValue("game_over_value_key", newProgress)
                 }
 
-                override fun onStartTrackingTouch(seekBar: SeekBar) {}
+                // A code-set progress equal to the bar's own fires no callback and leaves
+                // leaveChanging set; a user's drag clears it so that the drag is not skipped.
+                override fun onStartTrackingTouch(seekBar: SeekBar) { leaveChanging = false }
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     checkFinishGame()
                 }
