@@ -8,8 +8,16 @@ import com.belbevik.dominoscore.database.model.Game
 import com.belbevik.dominoscore.database.model.Player
 import com.belbevik.dominoscore.model.Score
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.Executors
+
+/**
+ * Room work runs on one thread in the order it was asked for, so a reload reads every write queued
+ * before it (two players winning at once, or a launched game's players, each write their row).
+ */
+private val databaseThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
 class MainViewModel : ViewModel() {
 
@@ -20,7 +28,7 @@ class MainViewModel : ViewModel() {
     var links = MutableLiveData<HashMap<String, String>>()
 
     fun loadUsers(database: AppDatabase) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(databaseThread) {
             // This list is read once, before any seeding. On an empty table only players 1–10 are
             // inserted, and the size-10 check below still sees zero rows. Players 11–20 are added
             // on a later call, once 10 rows exist.
@@ -69,7 +77,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun loadGames(database: AppDatabase) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(databaseThread) {
             val listGames = database.gameDao().getAll()
             withContext(Dispatchers.Main) {
                 games.value = listGames
@@ -94,7 +102,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun updatePlayer(database: AppDatabase, player: Player) {
-        viewModelScope.launch (Dispatchers.IO) {
+        viewModelScope.launch (databaseThread) {
             database.playerDao().insertAll(player)
             // loadUsers starts its own coroutine. The reload reads the database after the insert
             // above has finished.
@@ -119,7 +127,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun saveGame(database: AppDatabase, game: Game) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(databaseThread) {
             database.gameDao().insertAll(game)
             // Reloading publishes the updated game list to observers.
             loadGames(database)
@@ -127,7 +135,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun deleteGame(database: AppDatabase, game: Game) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(databaseThread) {
             database.gameDao().delete(game)
             loadGames(database)
         }
