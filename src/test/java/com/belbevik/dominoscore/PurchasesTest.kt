@@ -45,6 +45,8 @@ class PurchasesTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.text_view_gift_MA).visibility)
 
         tap(activity.window.decorView, R.id.button_settings_MA, R.id.text_view_remove_ads_MA, R.id.text_view_gift_MA)
+        // The flow ran and came back unpaid: the purchase update hid the row, and nothing was bought.
+        assertEquals(View.GONE, removeAds.visibility)
         assertFalse(purchased(activity))
         assertNull(latestDialogText())
         assertEquals(View.VISIBLE, adView(activity).visibility)
