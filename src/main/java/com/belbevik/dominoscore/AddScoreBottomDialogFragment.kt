@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -31,6 +32,7 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
         const val ARG_BLACK = "black"
         const val ARG_COUNT = "COUNT"
         const val ARG_DESC = "desc"
+        const val ARG_EXISTING = "existing"
         /**
          * Builds the dialog for an existing score; the theme must be chosen here via setStyle,
          * before the dialog is created, because it cannot be applied afterwards.
@@ -114,6 +116,7 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
     lateinit var onComplete: OnComplete
     lateinit var inputMethodManager: InputMethodManager
     var MAX_999 = false
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -134,8 +137,9 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
         dialog!!.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         activity?.let { activity ->
             val contentView = activity.window.decorView
-            // Pad the sheet by the keyboard height so its content stays above the keyboard
-            contentView.viewTreeObserver.addOnGlobalLayoutListener {
+            // Pad the sheet by the keyboard height so its content stays above the keyboard; the
+            // listener is taken off the window again in onDestroyView.
+            contentView.viewTreeObserver.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
                 val r = Rect()
                 contentView.getWindowVisibleDisplayFrame(r)
                 val screenHeight = contentView.context.resources.displayMetrics.heightPixels
@@ -151,7 +155,7 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
                 } else if (fragmentView.paddingBottom != 0) {
                     fragmentView.setPadding(0, 0, 0, 0)
                 }
-            }
+            }.also { layoutListener = it })
         }
 
         // Opens the sheet fully expanded on show so the keypad is not cut off at the peek height.
@@ -178,7 +182,9 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
         color = arguments?.getInt(ARG_COLOR) ?: 0
 
         // existingValue must be set by the caller before the view is created; it is read here and
-        // again for the add button's icon and for choosing onChangeClick over onAddClick.
+        // again for the add button's icon and for choosing onChangeClick over onAddClick. A
+        // re-created sheet (e.g. after rotation) takes it from the saved state.
+        existingValue = savedInstanceState?.getBoolean(ARG_EXISTING) ?: existingValue
         if(existingValue){
             if(count >= 0) requireView().findViewById<TextView>(R.id.score_ASD).text = count.toString()
             else{
@@ -360,6 +366,16 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
                 .setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
 
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(ARG_EXISTING, existingValue)
     }
 
     private fun dpToPx(dp: Int): Int {

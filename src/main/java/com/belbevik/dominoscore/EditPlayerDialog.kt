@@ -94,12 +94,12 @@ class EditPlayerDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // These three are mutable copies of the arguments, read on each view creation, so every
-        // re-created view starts from the values passed to newInstance rather than from edits made
-        // earlier.
-        color = arguments?.getInt(ARG_COLOR) ?: 0
-        playerDefColor = arguments?.getBoolean(ARG_PLAYER_DEF_COLOR) ?: false
-        winValue = arguments?.getInt(ARG_WIN_VALUE) ?: 0
+        // These three are mutable copies of the arguments. A re-created view (e.g. after rotation)
+        // takes them from the saved state, so edits and win changes made earlier are kept.
+        val state = savedInstanceState ?: arguments
+        color = state?.getInt(ARG_COLOR) ?: 0
+        playerDefColor = state?.getBoolean(ARG_PLAYER_DEF_COLOR) ?: false
+        winValue = state?.getInt(ARG_WIN_VALUE) ?: 0
         requireView().findViewById<TextView>(R.id.text_view_win_count_EPD)
             .text = winValue.toString()
         if (showWinValue) {
@@ -333,6 +333,13 @@ class EditPlayerDialog : DialogFragment() {
      */
     fun showKeyboard(view: View) {
         inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(ARG_COLOR, color)
+        outState.putBoolean(ARG_PLAYER_DEF_COLOR, playerDefColor)
+        outState.putInt(ARG_WIN_VALUE, winValue)
     }
 
     override fun onAttach(context: Context) {

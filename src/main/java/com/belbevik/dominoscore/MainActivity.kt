@@ -244,6 +244,15 @@ class MainActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // A re-created screen (e.g. after rotation) keeps the player and score that an open score
+        // sheet reports to, and whether the game is over.
+        savedInstanceState?.let {
+            currentPlayerPosition = it.getInt("current_player_position")
+            currentScorePosition = it.getInt("current_score_position")
+            isGameOver = it.getBoolean("is_game_over")
+            findViewById<TextView>(R.id.text_view_game_over_MA).isVisible(isGameOver)
+            findViewById<TextView>(R.id.text_view_label_MA).isVisible(!isGameOver)
+        }
 
         player = MediaPlayer.create(this, R.raw.victory)
 
@@ -959,9 +968,8 @@ class MainActivity : AppCompatActivity(),
         playersId?.forEach { it ->
             val colonIndex = it.indexOf(":")
             val playerId = it.substring(0, colonIndex)
-            // first throws if a saved id no longer matches any loaded player, so a game saved with
-            // a player who has since been removed cannot be launched.
-            val playerFromList = viewModel.players.getValue()?.first { it.id == playerId.toInt() }
+            // A saved id that no longer matches any loaded player (one since removed) is skipped.
+            val playerFromList = viewModel.players.getValue()?.firstOrNull { it.id == playerId.toInt() }
             val playerScoresIndex = it.indexOf(":") + 1
             val playerScores = it.substring(playerScoresIndex, it.length)
             // A player saved with no scores leaves an empty string after the colon. Skipping it
@@ -1022,17 +1030,19 @@ class MainActivity : AppCompatActivity(),
      */
     private fun checkFinishGame() {
         if (preferences.getBooleanValue("use_game_over_key")) {
+            val wasGameOver = isGameOver
             isGameOver = false
             // More than one player can reach the threshold together, and each of them gets a win.
             viewModel.players.getValue()!!.filter { it.enabled == true }.forEach {
                 val sum = it.score()
                 if (sum >= preferences.getIntValue("game_over_value_key")) {
                     isGameOver = true
-                    // winCount is increased every time this check finds a player at or above the
-                    // threshold. While a game stays over, each further score edit or threshold
-                    // change adds another win to the same player.
-                    it.winCount += 1
-                    viewModel.updatePlayer(db, it)
+                    // The win is counted only when the game becomes over. While it stays over,
+                    // further score edits or threshold changes add no win to the same player.
+                    if (!wasGameOver) {
+                        it.winCount += 1
+                        viewModel.updatePlayer(db, it)
+                    }
                 }
             }
             if (isGameOver) {
@@ -1053,6 +1063,13 @@ class MainActivity : AppCompatActivity(),
         gameAdapter.notifyDataSetChanged()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("current_player_position", currentPlayerPosition)
+        outState.putInt("current_score_position", currentScorePosition)
+        outState.putBoolean("is_game_over", isGameOver)
+    }
+
     override fun onResume() {
         super.onResume()
         findViewById<AdView>(R.id.adView)?.resume()
@@ -1064,9 +1081,9 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // The victory sound is started from checkFinishGame and stopped here. The MediaPlayer is
-        // not released here.
+        // The victory sound is started from checkFinishGame; it is stopped and released here.
         player.stop()
+        player.release()
         findViewById<AdView>(R.id.adView)?.destroy()
     }
 

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PlayersTest {
 
-    private val activity = Host.start().get()
+    private val controller = Host.start()
+    private val activity get() = controller.get()
 
     private fun player(name: String) = activity.viewModel.players.value!!.single { it.name == name }
 
@@ -114,6 +115,12 @@ class PlayersTest {
         Host.settle { player("Player 3").winCount == 2 }
         assertEquals("2", dialog().findViewById<TextView>(R.id.text_view_win_count_EPD).text)
         assertTrue(player("Player 3").enabled)
+        // The dialog rebuilt with the screen (a rotation) counts on from the stored wins.
+        controller.recreate()
+        Host.settle()
+        tap(dialog(), R.id.button_inc_win_value_MA)
+        Host.settle { player("Player 3").winCount == 3 }
+        assertEquals("3", dialog().findViewById<TextView>(R.id.text_view_win_count_EPD).text)
 
         tap(dialog(), R.id.button_set_zero)
         Host.settle { player("Player 3").winCount == 0 }

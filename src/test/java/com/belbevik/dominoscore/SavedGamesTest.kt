@@ -58,7 +58,7 @@ class SavedGamesTest {
 
     @Test
     fun launchingASavedGameRestoresItsPlayersScoresAndSettings() {
-        saveGame(Game(name = "Old", winValue = 150, maxInputValue = 999, saveString = "2:30,-7/4:"))
+        saveGame(Game(name = "Old", winValue = 150, maxInputValue = 999, saveString = "2:30,-7/99:5/4:"))
         savedGameRows().single().performClick()
         answer(yes = true)
         Host.settle { player("Player 2").enabled && !player("Player 1").enabled }

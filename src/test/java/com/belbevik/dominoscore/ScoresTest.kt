@@ -1,6 +1,7 @@
 package com.belbevik.dominoscore
 
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -20,13 +21,28 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 class ScoresTest {
 
-    private val activity = Host.start().get()
+    private val controller = Host.start()
+    private val activity get() = controller.get()
 
     private fun player(name: String) = activity.viewModel.players.value!!.single { it.name == name }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
     private fun addWithSheet(column: Int, vararg keys: Int) = Host.addWithSheet(activity, column, *keys)
+
+    private fun scoreRow(column: Int, index: Int) =
+        Host.columns(activity)[column].findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_PVH).getChildAt(index)
+
+    /** The global layout listeners on the activity's window, where the score sheet puts one while it is open. */
+    private fun layoutListeners() = ViewTreeObserver::class.java.getDeclaredField("mOnGlobalLayoutListeners")
+        .apply { isAccessible = true }.get(activity.window.decorView.viewTreeObserver)
+        ?.let { it.javaClass.getDeclaredMethod("size").apply { isAccessible = true }.invoke(it) as Int } ?: 0
+
+    /** The screen is built again with its state, as a rotation does; an open sheet comes back with it. */
+    private fun recreate() {
+        controller.recreate()
+        Host.settle()
+    }
 
     @Test
     fun scoreSheetAddsAScoreWithItsDescription() {
@@ -89,12 +105,12 @@ class ScoresTest {
 
     @Test
     fun tappingAScoreReplacesItInPlaceOrDeletesIt() {
+        val listeners = layoutListeners()
         addWithSheet(0, R.id.button_1, R.id.button_0)
         addWithSheet(0, R.id.button_2, R.id.button_0)
         addWithSheet(0, R.id.button_3, R.id.button_0)
 
-        val scores = Host.columns(activity)[0].findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_PVH)
-        scores.getChildAt(1).performClick()
+        scoreRow(0, 1).performClick()
         Host.settle()
         val sheet = sheet(activity).requireView()
         assertEquals("20", text(sheet, R.id.score_ASD))
@@ -103,13 +119,30 @@ class ScoresTest {
         assertEquals(listOf(10, -5, 30), player("Player 1").list.map { it.count })
         assertEquals("Player 1" to "35", Host.board(activity)[0])
 
-        Host.columns(activity)[0].findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_PVH)
-            .getChildAt(0).performClick()
+        scoreRow(0, 0).performClick()
         Host.settle()
         tap(sheet(activity).requireView(), R.id.button_remove)
         answer(yes = true)
         assertEquals(listOf(-5, 30), player("Player 1").list.map { it.count })
         assertEquals("Player 1" to "25", Host.board(activity)[0])
+        // Every sheet took its layout listener away with it.
+        assertEquals(listeners, layoutListeners())
+    }
+
+    @Test
+    fun aScoreSheetOpenWhenTheScreenIsRebuiltStillChangesItsOwnScore() {
+        addWithSheet(0, R.id.button_8)
+        addWithSheet(1, R.id.button_1, R.id.button_0)
+        addWithSheet(1, R.id.button_2, R.id.button_0)
+        scoreRow(1, 1).performClick()
+        Host.settle()
+        recreate()
+
+        val sheet = sheet(activity).requireView()
+        assertEquals("20", text(sheet, R.id.score_ASD))
+        tap(sheet, R.id.button_edit, R.id.button_backspace, R.id.button_add)
+        assertEquals(listOf(10, 2), player("Player 3").list.map { it.count })
+        assertEquals(listOf(8), player("Player 1").list.map { it.count })
     }
 
     @Test
@@ -128,6 +161,19 @@ class ScoresTest {
         assertEquals("101", text(column, R.id.count_PVH))
         assertEquals("1", text(column, R.id.text_view_win_count))
         assertTrue(Host.columns(activity).all { it.findViewById<View>(R.id.button_add_PHV).visibility == View.GONE })
+
+        // Changing a score of the game that is over, before and after the screen is rebuilt, counts no further win.
+        scoreRow(0, 1).performClick()
+        Host.settle()
+        tap(sheet(activity).requireView(), R.id.button_edit, R.id.button_backspace, R.id.button_3, R.id.button_add)
+        recreate()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.text_view_game_over_MA).visibility)
+        assertTrue(Host.columns(activity).all { it.findViewById<View>(R.id.button_add_PHV).visibility == View.GONE })
+        scoreRow(0, 1).performClick()
+        Host.settle()
+        tap(sheet(activity).requireView(), R.id.button_edit, R.id.button_backspace, R.id.button_4, R.id.button_add)
+        assertEquals(listOf(99, 4), player("Player 1").list.map { it.count })
+        assertEquals(1, player("Player 1").winCount)
     }
 
     @Test
