@@ -171,8 +171,8 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MAX_999 = preferences.getBooleanValue("use_999_key")
-        val showNames = preferences.getBooleanValue("show_names_key")
+        MAX_999 = preferences.getBooleanValue(PreferencesStorage.USE_999_KEY)
+        val showNames = preferences.getBooleanValue(PreferencesStorage.SHOW_NAMES_KEY)
         if(!showNames){
             requireView().findViewById<TextView>(R.id.name_ASD).visibility = View.GONE
         }

@@ -123,26 +123,26 @@ class MainActivity : AppCompatActivity(),
 
         override fun onClick(player: Player) {
             EditPlayerDialog
-                .newInstance(player.id!!, player.name, player.color, player.defaultColor, preferences.getBooleanValue("use_colors_key"), preferences.getBooleanValue("black_theme_key"), player.winCount, preferences.getBooleanValue("use_win_value_key"))
+                .newInstance(player.id!!, player.name, player.color, player.defaultColor, preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY), preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY), player.winCount, preferences.getBooleanValue(PreferencesStorage.USE_WIN_VALUE_KEY))
                 .show(supportFragmentManager, EditPlayerDialog.TAG)
         }
 
         override fun isThemeBlack(): Boolean {
-            return preferences.getBooleanValue("black_theme_key")
+            return preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY)
         }
 
         override fun useColors(): Boolean {
-            return preferences.getBooleanValue("use_colors_key")
+            return preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY)
         }
     }
 
     var listener : OnClickListener = object : OnClickListener {
         override fun onAddClick(pos: Int, player: Player) {
             currentPlayerPosition = pos
-            val usingKeyboard = preferences.getBooleanValue("use_keyboard_key")
+            val usingKeyboard = preferences.getBooleanValue(PreferencesStorage.USE_KEYBOARD_KEY)
             if (!usingKeyboard) {
                 AddScoreBottomDialogFragment
-                    .newInstance(player.name, if (player.defaultColor || !preferences.getBooleanValue("use_colors_key")) 0 else player.color, preferences.getBooleanValue("black_theme_key"))
+                    .newInstance(player.name, if (player.defaultColor || !preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY)) 0 else player.color, preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY))
                     .show(supportFragmentManager, "")
             } else {
                 // If the label cannot be parsed (for example it shows the non-keyboard title
@@ -171,13 +171,13 @@ class MainActivity : AppCompatActivity(),
             currentPlayerPosition = playerPos
             currentScorePosition = scorePos
             AddScoreBottomDialogFragment
-                .newInstance(player.name, score.description, score.count, if (player.defaultColor || !preferences.getBooleanValue("use_colors_key")) 0 else player.color, preferences.getBooleanValue("black_theme_key"))
+                .newInstance(player.name, score.description, score.count, if (player.defaultColor || !preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY)) 0 else player.color, preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY))
                 .apply { existingValue = true }
                 .show(supportFragmentManager, "")
         }
 
         override fun getTextSize(): Int {
-            return preferences.getIntValue("text_size_key")
+            return preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY)
         }
 
         override fun getWidht(): Int {
@@ -190,19 +190,19 @@ class MainActivity : AppCompatActivity(),
         }
 
         override fun isThemeBlack(): Boolean {
-            return preferences.getBooleanValue("black_theme_key")
+            return preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY)
         }
 
         override fun useColors(): Boolean {
-            return preferences.getBooleanValue("use_colors_key")
+            return preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY)
         }
 
         override fun useWinValue(): Boolean {
-            return preferences.getBooleanValue("use_win_value_key")
+            return preferences.getBooleanValue(PreferencesStorage.USE_WIN_VALUE_KEY)
         }
 
         override fun showName(): Boolean {
-            return preferences.getBooleanValue("show_names_key")
+            return preferences.getBooleanValue(PreferencesStorage.SHOW_NAMES_KEY)
         }
 
         override fun isGameOver(): Boolean {
@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity(),
 
         override fun onPlayerClick(player: Player) {
             EditPlayerDialog
-                .newInstance(player.id!!, player.name, player.color, player.defaultColor, preferences.getBooleanValue("use_colors_key"), preferences.getBooleanValue("black_theme_key"), player.winCount, preferences.getBooleanValue("use_win_value_key"))
+                .newInstance(player.id!!, player.name, player.color, player.defaultColor, preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY), preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY), player.winCount, preferences.getBooleanValue(PreferencesStorage.USE_WIN_VALUE_KEY))
                 .show(supportFragmentManager, EditPlayerDialog.TAG)
         }
 
@@ -259,17 +259,17 @@ class MainActivity : AppCompatActivity(),
         preferences = PreferencesStorage(this)
         // The first launch is detected by the flag being false, and the defaults below are written
         // only once. Turning the flag off again would reset these settings.
-        if (!preferences.getBooleanValue("first_launch_key")) {
-            preferences.storeBooleanValue("first_launch_key", true)
-            preferences.storeBooleanValue( "use_colors_key", true)
-            preferences.storeBooleanValue( "show_names_key", true)
-            preferences.storeBooleanValue( "use_game_over_key", true)
-            preferences.storeIntValue("game_over_value_key", 101)
-            preferences.storeIntValue("text_size_key", 20)
+        if (!preferences.getBooleanValue(PreferencesStorage.FIRST_LAUNCH_KEY)) {
+            preferences.storeBooleanValue(PreferencesStorage.FIRST_LAUNCH_KEY, true)
+            preferences.storeBooleanValue( PreferencesStorage.USE_COLORS_KEY, true)
+            preferences.storeBooleanValue( PreferencesStorage.SHOW_NAMES_KEY, true)
+            preferences.storeBooleanValue( PreferencesStorage.USE_GAME_OVER_KEY, true)
+            preferences.storeIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY, 101)
+            preferences.storeIntValue(PreferencesStorage.TEXT_SIZE_KEY, 20)
         }
         // Text sizes above 30 are pulled back to 20. The +/- buttons themselves only allow values
         // from 16 to 28.
-        if (preferences.getIntValue("text_size_key") > 30) preferences.storeIntValue("text_size_key", 20)
+        if (preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY) > 30) preferences.storeIntValue(PreferencesStorage.TEXT_SIZE_KEY, 20)
         db = AppDatabase.getInstance(applicationContext)
         viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         // Observers are registered before the loads are started, so the first results fill both
@@ -283,28 +283,28 @@ class MainActivity : AppCompatActivity(),
 
         // Ads are loaded only while no remove-ads purchase has been recorded locally. The purchase
         // history query below can correct this flag in either direction.
-        if (!preferences.getBooleanValue( "purchase_key")) {
+        if (!preferences.getBooleanValue( PreferencesStorage.PURCHASE_KEY)) {
             initAdMobAds()
         }
         
         initBilling()
 
         //Keep screen on if needed
-        val keepOn = preferences.getBooleanValue("keep_screen_on_key")
+        val keepOn = preferences.getBooleanValue(PreferencesStorage.KEEP_SCREEN_ON_KEY)
         if (keepOn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             findViewById<CheckBox>(R.id.checkbox_keep_screen_on_MA).isChecked = true
         }
 
-        findViewById<CheckBox>(R.id.checkbox_show_names_MA).isChecked = preferences.getBooleanValue("show_names_key")
+        findViewById<CheckBox>(R.id.checkbox_show_names_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.SHOW_NAMES_KEY)
         findViewById<CheckBox>(R.id.checkbox_show_names_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("show_names_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.SHOW_NAMES_KEY, isChecked)
             findViewById<CheckBox>(R.id.checkbox_show_names_MA).isChecked = isChecked
             gameAdapter.notifyDataSetChanged()
         }
 
         findViewById<CheckBox>(R.id.checkbox_keep_screen_on_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("keep_screen_on_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.KEEP_SCREEN_ON_KEY, isChecked)
             if (isChecked) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             } else {
@@ -313,14 +313,14 @@ class MainActivity : AppCompatActivity(),
         }
 
         changeTheme()
-        findViewById<CheckBox>(R.id.checkbox_black_theme_MA).isChecked = preferences.getBooleanValue("black_theme_key")
-        findViewById<CheckBox>(R.id.checkbox_use_colors_MA).isChecked = preferences.getBooleanValue("use_colors_key")
+        findViewById<CheckBox>(R.id.checkbox_black_theme_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY)
+        findViewById<CheckBox>(R.id.checkbox_use_colors_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.USE_COLORS_KEY)
         findViewById<CheckBox>(R.id.checkbox_black_theme_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("black_theme_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.BLACK_THEME_KEY, isChecked)
             changeTheme()
         }
         findViewById<CheckBox>(R.id.checkbox_use_colors_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("use_colors_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.USE_COLORS_KEY, isChecked)
             changeTheme()
         }
 
@@ -411,12 +411,12 @@ class MainActivity : AppCompatActivity(),
         }
 
         setupSeekBar()
-        if (preferences.getBooleanValue("use_game_over_key")) {
+        if (preferences.getBooleanValue(PreferencesStorage.USE_GAME_OVER_KEY)) {
             findViewById<LinearLayout>(R.id.seek_bar_container_MA).visibility = View.VISIBLE
         } else findViewById<LinearLayout>(R.id.seek_bar_container_MA).visibility = View.GONE
 
         findViewById<CheckBox>(R.id.checkbox_use_game_over_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("use_game_over_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.USE_GAME_OVER_KEY, isChecked)
             findViewById<SeekBar>(R.id.seek_bar_value_MA).isEnabled = isChecked
             if (isChecked) {
                 findViewById<LinearLayout>(R.id.seek_bar_container_MA).visibility = View.VISIBLE
@@ -439,7 +439,7 @@ class MainActivity : AppCompatActivity(),
                     val newProgress = (progress + 1) * 10
 
                     findViewById<TextView>(R.id.text_view_game_over_value_MA).text = newProgress.toString()
-                    preferences.storeIntValue("game_over_value_key", newProgress)
+                    preferences.storeIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY, newProgress)
                 }
 
                 // A code-set progress equal to the bar's own fires no callback and leaves
@@ -451,12 +451,12 @@ class MainActivity : AppCompatActivity(),
             })
 
         findViewById<View>(R.id.button_inc_one_MA).setOnClickListener {
-            var value = preferences.getIntValue("game_over_value_key")
+            var value = preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY)
             // The upper limit is 1000, matching the top of the 10-step bar range. Stepping above
             // it would store a value the bar cannot represent.
             if (value >= 1000) return@setOnClickListener
             value++
-            preferences.storeIntValue("game_over_value_key", value)
+            preferences.storeIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY, value)
             // Integer division rounds the exact value down to a bar position. For example, 101 /
             // 10 - 1 = 9, which the listener above would read back as 100. That is why
             // leaveChanging is set just before progress is assigned.
@@ -467,11 +467,11 @@ class MainActivity : AppCompatActivity(),
         }
 
         findViewById<View>(R.id.button_dec_one_MA).setOnClickListener {
-            var value = preferences.getIntValue("game_over_value_key")
+            var value = preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY)
             // The lower limit is 10, the smallest value the bar mapping can produce (progress 0).
             if (value <= 10) return@setOnClickListener
             value--
-            preferences.storeIntValue("game_over_value_key", value)
+            preferences.storeIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY, value)
             val progress = (value / 10) - 1
             findViewById<TextView>(R.id.text_view_game_over_value_MA).text = value.toString()
             leaveChanging = true
@@ -487,13 +487,13 @@ class MainActivity : AppCompatActivity(),
         setupMaxInputValue()
         findViewById<RadioGroup>(R.id.radio_group_max_value_MA).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.button_99 -> {preferences.storeBooleanValue("use_999_key", false)}
-                R.id.button_999 -> {preferences.storeBooleanValue("use_999_key", true)}
+                R.id.button_99 -> {preferences.storeBooleanValue(PreferencesStorage.USE_999_KEY, false)}
+                R.id.button_999 -> {preferences.storeBooleanValue(PreferencesStorage.USE_999_KEY, true)}
             }
         }
 
-        findViewById<CheckBox>(R.id.checkbox_use_keyboard_MA).isChecked = preferences.getBooleanValue("use_keyboard_key")
-        if (preferences.getBooleanValue("use_keyboard_key")) {
+        findViewById<CheckBox>(R.id.checkbox_use_keyboard_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.USE_KEYBOARD_KEY)
+        if (preferences.getBooleanValue(PreferencesStorage.USE_KEYBOARD_KEY)) {
             findViewById<TextView>(R.id.text_view_label_MA).text = "0"
             findViewById<LinearLayout>(R.id.container_keys_MA).visibility = View.VISIBLE
         } else {
@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         findViewById<CheckBox>(R.id.checkbox_use_keyboard_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("use_keyboard_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.USE_KEYBOARD_KEY, isChecked)
             findViewById<CheckBox>(R.id.checkbox_use_keyboard_MA).isChecked = isChecked
             if (isChecked) {
                 findViewById<LinearLayout>(R.id.container_keys_MA).visibility = View.VISIBLE
@@ -514,16 +514,16 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-        findViewById<CheckBox>(R.id.checkbox_use_win_value_MA).isChecked = preferences.getBooleanValue("use_win_value_key")
+        findViewById<CheckBox>(R.id.checkbox_use_win_value_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.USE_WIN_VALUE_KEY)
         findViewById<CheckBox>(R.id.checkbox_use_win_value_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("use_win_value_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.USE_WIN_VALUE_KEY, isChecked)
             findViewById<CheckBox>(R.id.checkbox_use_win_value_MA).isChecked = isChecked
             updateGameBoard()
         }
 
-        findViewById<CheckBox>(R.id.checkbox_win_sound_MA).isChecked = preferences.getBooleanValue("use_win_sound_key")
+        findViewById<CheckBox>(R.id.checkbox_win_sound_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.USE_WIN_SOUND_KEY)
         findViewById<CheckBox>(R.id.checkbox_win_sound_MA).setOnCheckedChangeListener { buttonView, isChecked ->
-            preferences.storeBooleanValue("use_win_sound_key", isChecked)
+            preferences.storeBooleanValue(PreferencesStorage.USE_WIN_SOUND_KEY, isChecked)
             findViewById<CheckBox>(R.id.checkbox_win_sound_MA).isChecked = isChecked
         }
 
@@ -572,24 +572,24 @@ class MainActivity : AppCompatActivity(),
             minus = !minus
         }
 
-        findViewById<TextView>(R.id.text_view_text_size_value_MA).text = preferences.getIntValue("text_size_key").toString()
+        findViewById<TextView>(R.id.text_view_text_size_value_MA).text = preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY).toString()
         findViewById<View>(R.id.button_inc_size_MA).setOnClickListener {
-            if (preferences.getIntValue("text_size_key") >= 28) {
+            if (preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY) >= 28) {
                 Toast.makeText(this@MainActivity, getString(R.string.max_value), Toast.LENGTH_SHORT).show()
             } else {
-                preferences.storeIntValue("text_size_key", preferences.getIntValue("text_size_key") + 1)
+                preferences.storeIntValue(PreferencesStorage.TEXT_SIZE_KEY, preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY) + 1)
                 updateGameBoard()
-                findViewById<TextView>(R.id.text_view_text_size_value_MA).text = preferences.getIntValue("text_size_key").toString()
+                findViewById<TextView>(R.id.text_view_text_size_value_MA).text = preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY).toString()
             }
         }
 
         findViewById<View>(R.id.button_dec_size_MA).setOnClickListener {
-            if (preferences.getIntValue("text_size_key") <= 16) {
+            if (preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY) <= 16) {
                 Toast.makeText(this@MainActivity, getString(R.string.min_value), Toast.LENGTH_SHORT).show()
             } else {
-                preferences.storeIntValue("text_size_key", preferences.getIntValue("text_size_key")- 1)
+                preferences.storeIntValue(PreferencesStorage.TEXT_SIZE_KEY, preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY)- 1)
                 updateGameBoard()
-                findViewById<TextView>(R.id.text_view_text_size_value_MA).text = preferences.getIntValue("text_size_key").toString()
+                findViewById<TextView>(R.id.text_view_text_size_value_MA).text = preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY).toString()
             }
         }
 
@@ -605,15 +605,15 @@ class MainActivity : AppCompatActivity(),
             val dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
             val cal = Calendar.getInstance()
             val dateTime = dateTimeFormat.format(cal.time)
-            val game = Game(name = dateTime, winValue = preferences.getIntValue("game_over_value_key"), maxInputValue = if (preferences.getBooleanValue("use_999_key")) 999 else 99, saveString = s)
+            val game = Game(name = dateTime, winValue = preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY), maxInputValue = if (preferences.getBooleanValue(PreferencesStorage.USE_999_KEY)) 999 else 99, saveString = s)
             EditSavedGameDialog
-                .newInstance(game, preferences.getBooleanValue("black_theme_key"), true)
+                .newInstance(game, preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY), true)
                 .show(supportFragmentManager, EditSavedGameDialog.TAG)
         }
     }
 
     internal fun setupMaxInputValue() {
-        if (preferences.getBooleanValue( "use_999_key")) {
+        if (preferences.getBooleanValue( PreferencesStorage.USE_999_KEY)) {
             findViewById<AppCompatRadioButton>(R.id.button_999).isChecked = true
         } else {
             findViewById<AppCompatRadioButton>(R.id.button_99).isChecked = true
@@ -621,12 +621,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun setupSeekBar() {
-        findViewById<TextView>(R.id.text_view_game_over_value_MA).text = preferences.getIntValue("game_over_value_key").toString()
-        findViewById<CheckBox>(R.id.checkbox_use_game_over_MA).isChecked = preferences.getBooleanValue("use_game_over_key")
+        findViewById<TextView>(R.id.text_view_game_over_value_MA).text = preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY).toString()
+        findViewById<CheckBox>(R.id.checkbox_use_game_over_MA).isChecked = preferences.getBooleanValue(PreferencesStorage.USE_GAME_OVER_KEY)
         // This uses the same mapping as the +/- buttons: the stored value 101 puts the bar at 9.
         // leaveChanging is set first so that initialising the bar does not write 100 back over the
         // stored 101.
-        val progress = (preferences.getIntValue("game_over_value_key") / 10) - 1
+        val progress = (preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY) / 10) - 1
         leaveChanging = true
         findViewById<SeekBar>(R.id.seek_bar_value_MA).progress = progress
     }
@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity(),
     fun addNumber(n: String) {
         // Input is limited to 2 digits in 99 mode and 3 digits in 999 mode. Once the label already
         // holds that many characters, the digit is ignored.
-        if (findViewById<TextView>(R.id.text_view_label_MA).text.toString().length > (if (preferences.getBooleanValue( "use_999_key")) 2 else 1)) return
+        if (findViewById<TextView>(R.id.text_view_label_MA).text.toString().length > (if (preferences.getBooleanValue( PreferencesStorage.USE_999_KEY)) 2 else 1)) return
         // A lone "0" is replaced rather than appended to, so the label never shows leading zeros.
         if (findViewById<TextView>(R.id.text_view_label_MA).text.toString() == "0") findViewById<TextView>(R.id.text_view_label_MA).text = n
         else findViewById<TextView>(R.id.text_view_label_MA).text = findViewById<TextView>(R.id.text_view_label_MA).text.toString() + n
@@ -709,7 +709,7 @@ class MainActivity : AppCompatActivity(),
                 this@MainActivity.skuDetailsList.addAll(skuDetailsList)
                 for (skuDetails in skuDetailsList) {
                     if (skuDetails.sku == "remove_ads") {
-                        if (!preferences.getBooleanValue("purchase_key")) {
+                        if (!preferences.getBooleanValue(PreferencesStorage.PURCHASE_KEY)) {
                             findViewById<TextView>(R.id.text_view_remove_ads_MA).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.text_view_remove_ads_MA).text = getString(R.string.remove_ads) + " (" + skuDetails.price + ")"
                         }
@@ -724,17 +724,17 @@ class MainActivity : AppCompatActivity(),
         billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP
         ) { billingResult, purchasesList ->
             if (purchasesList?.map { it.sku }?.contains("remove_ads") == true) {
-                if (!preferences.getBooleanValue( "purchase_key"))
+                if (!preferences.getBooleanValue( PreferencesStorage.PURCHASE_KEY))
                     removeAdsPurchaseDone()
-            } else if (preferences.getBooleanValue("purchase_key")) {
-                preferences.storeBooleanValue("purchase_key", false)
+            } else if (preferences.getBooleanValue(PreferencesStorage.PURCHASE_KEY)) {
+                preferences.storeBooleanValue(PreferencesStorage.PURCHASE_KEY, false)
                 initAdMobAds()
             }
         }
     }
 
     fun removeAdsPurchaseDone() {
-        preferences.storeBooleanValue("purchase_key", true)
+        preferences.storeBooleanValue(PreferencesStorage.PURCHASE_KEY, true)
         findViewById<TextView>(R.id.text_view_remove_ads_MA).visibility = View.GONE
         findViewById<AdView>(R.id.adView)?.visibility = View.GONE
         disableAndHideAdMob()
@@ -783,7 +783,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun changeTheme() {
-        if (preferences.getBooleanValue("black_theme_key")) {
+        if (preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.apply {
                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -1029,13 +1029,13 @@ class MainActivity : AppCompatActivity(),
      * and also on restart and when the threshold or the toggle changes.
      */
     private fun checkFinishGame() {
-        if (preferences.getBooleanValue("use_game_over_key")) {
+        if (preferences.getBooleanValue(PreferencesStorage.USE_GAME_OVER_KEY)) {
             val wasGameOver = isGameOver
             isGameOver = false
             // More than one player can reach the threshold together, and each of them gets a win.
             viewModel.players.getValue()!!.filter { it.enabled == true }.forEach {
                 val sum = it.score()
-                if (sum >= preferences.getIntValue("game_over_value_key")) {
+                if (sum >= preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY)) {
                     isGameOver = true
                     // The win is counted only when the game becomes over. While it stays over,
                     // further score edits or threshold changes add no win to the same player.
@@ -1048,7 +1048,7 @@ class MainActivity : AppCompatActivity(),
             if (isGameOver) {
                 findViewById<TextView>(R.id.text_view_game_over_MA).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.text_view_label_MA).visibility = View.GONE
-                if (preferences.getBooleanValue("use_win_sound_key")) player.start()
+                if (preferences.getBooleanValue(PreferencesStorage.USE_WIN_SOUND_KEY)) player.start()
             } else {
                 findViewById<TextView>(R.id.text_view_game_over_MA).visibility = View.GONE
                 findViewById<TextView>(R.id.text_view_label_MA).visibility = View.VISIBLE

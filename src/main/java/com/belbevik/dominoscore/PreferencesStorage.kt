@@ -55,13 +55,13 @@ class PreferencesStorage(val appContext: Context) {
         const val PURCHASE_KEY = "purchase_key"
         const val USE_GAME_OVER_KEY = "use_game_over_key"
         const val GAME_OVER_VALUE_KEY = "game_over_value_key"
-        const val USE_WIN_VALUE = "use_win_value_key"
+        const val USE_WIN_VALUE_KEY = "use_win_value_key"
         const val USE_KEYBOARD_KEY = "use_keyboard_key"
         const val USE_999_KEY = "use_999_key"
         const val TEXT_SIZE_KEY = "text_size_key"
         const val KEEP_SCREEN_ON_KEY = "keep_screen_on_key"
         const val BLACK_THEME_KEY = "black_theme_key"
         const val USE_COLORS_KEY = "use_colors_key"
-        const val USE_WIN_SOUND = "use_win_sound_key"
+        const val USE_WIN_SOUND_KEY = "use_win_sound_key"
     }
 }

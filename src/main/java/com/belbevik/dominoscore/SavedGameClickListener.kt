@@ -33,7 +33,7 @@ class SavedGameClickListener(val activity: MainActivity) : OnSavedGameClickListe
     override fun onEdit(item: Game) {
         // The edit dialog's onAttach casts the activity to EditSavedGameDialog.OnComplete, so
         // MainActivity must implement it.
-        EditSavedGameDialog.newInstance(item, activity.preferences.getBooleanValue("black_theme_key"), false)
+        EditSavedGameDialog.newInstance(item, activity.preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY), false)
             .show(activity.supportFragmentManager, EditSavedGameDialog.TAG)
     }
 
@@ -42,10 +42,10 @@ class SavedGameClickListener(val activity: MainActivity) : OnSavedGameClickListe
      * helper.
      */
     override fun getTextSize(): Int {
-        return activity.preferences.getIntValue("text_size_key")
+        return activity.preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY)
     }
 
     override fun isThemeBlack(): Boolean {
-        return activity.preferences.getBooleanValue("black_theme_key")
+        return activity.preferences.getBooleanValue(PreferencesStorage.BLACK_THEME_KEY)
     }
 }
