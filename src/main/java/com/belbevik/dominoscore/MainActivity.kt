@@ -48,8 +48,8 @@ import com.belbevik.dominoscore.database.model.Game
 import com.belbevik.dominoscore.database.model.Player
 import com.belbevik.dominoscore.model.Score
 import com.belbevik.dominoscore.support.GameAdapter
-import com.belbevik.dominoscore.support.OnClickListener
-import com.belbevik.dominoscore.support.OnClickListener2
+import com.belbevik.dominoscore.support.OnGameClickListener
+import com.belbevik.dominoscore.support.OnPlayerClickListener
 import com.belbevik.dominoscore.support.OnSavedGameClickListener
 import com.belbevik.dominoscore.support.PlayerAdapter
 import com.belbevik.dominoscore.support.SavedGameAdapter
@@ -100,9 +100,9 @@ class MainActivity : AppCompatActivity(),
     lateinit var billingClient: BillingClient
     var skuDetailsList = mutableListOf<SkuDetails>()
 
-    var listener3 : OnSavedGameClickListener = SavedGameClickListener(this)
+    var savedGameListener : OnSavedGameClickListener = SavedGameClickListener(this)
 
-    var listener2 : OnClickListener2 = object : OnClickListener2 {
+    var playerListener : OnPlayerClickListener = object : OnPlayerClickListener {
         override fun onChange(player: Player) {
             if (!player.enabled!!) {
                 // Up to 10 players can be enabled at once. Enabling an 11th is refused with a
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
-    var listener : OnClickListener = object : OnClickListener {
+    var gameListener : OnGameClickListener = object : OnGameClickListener {
         override fun onAddClick(pos: Int, player: Player) {
             currentPlayerPosition = pos
             val usingKeyboard = preferences.getBooleanValue(PreferencesStorage.USE_KEYBOARD_KEY)
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity(),
     private fun initPlayersAdapter(items: List<Player>) {
         with(findViewById<RecyclerView>(R.id.recycler_view_players_MA)) {
            layoutManager = LinearLayoutManager(this@MainActivity)
-            playerAdapter = PlayerAdapter(listener2)
+            playerAdapter = PlayerAdapter(playerListener)
             adapter = playerAdapter
             playerAdapter.update(items)
         }
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity(),
     private fun initSavedGamesAdapter(items: List<Game>) {
         with(findViewById<RecyclerView>(R.id.recycler_view_saved_games_MA)) {
             layoutManager = LinearLayoutManager(this@MainActivity)
-            savedGameAdapter = SavedGameAdapter(listener3)
+            savedGameAdapter = SavedGameAdapter(savedGameListener)
             adapter = savedGameAdapter
             savedGameAdapter.addItems(items)
         }
@@ -942,7 +942,7 @@ class MainActivity : AppCompatActivity(),
     private fun initAdapter(items: List<Player>) {
         with(findViewById<RecyclerView>(R.id.recycler_view_MA)) {
             layoutManager = LinearLayoutManager(this@MainActivity, LinearLayoutManager.HORIZONTAL, false)
-            gameAdapter = GameAdapter(listener)
+            gameAdapter = GameAdapter(gameListener)
             adapter = gameAdapter
             gameAdapter.update(items)
         }

@@ -9,7 +9,7 @@ import com.belbevik.dominoscore.database.model.Player
 /**
  * Shows one column per player in the game screen; each column handles its own score list.
  */
-class GameAdapter(val onClickListener: OnClickListener) : BaseRecyclerAdapter<Player, GameViewHolder>() {
+class GameAdapter(val onClickListener: OnGameClickListener) : BaseRecyclerAdapter<Player, GameViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
         val view = LayoutInflater.from(parent.context)

@@ -18,7 +18,7 @@ import com.belbevik.dominoscore.model.Score
 /**
  * One player column: name, total, win count, and a nested list of score entries.
  */
-class GameViewHolder(itemView: View, var onClickListener: OnClickListener) : BaseViewHolder<Player>(itemView) {
+class GameViewHolder(itemView: View, var onClickListener: OnGameClickListener) : BaseViewHolder<Player>(itemView) {
 
 
     private val container = itemView.findViewById<ConstraintLayout>(R.id.player_container_PVH)

@@ -7,9 +7,9 @@ import com.belbevik.dominoscore.adapter.BaseRecyclerAdapter
 import com.belbevik.dominoscore.database.model.Player
 
 /**
- * Shows players through PlayerViewHolder, using the OnClickListener2 callbacks.
+ * Shows players through PlayerViewHolder, using the OnPlayerClickListener callbacks.
  */
-class PlayerAdapter(val onClickListener: OnClickListener2) : BaseRecyclerAdapter<Player, PlayerViewHolder>() {
+class PlayerAdapter(val onClickListener: OnPlayerClickListener) : BaseRecyclerAdapter<Player, PlayerViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlayerViewHolder {
         val view = LayoutInflater.from(parent.context)

@@ -18,7 +18,7 @@ import com.belbevik.dominoscore.database.model.Player
  */
 class PlayerViewHolder(
     itemView: View,
-    var onClickListener: OnClickListener2
+    var onClickListener: OnPlayerClickListener
 ) : BaseViewHolder<Player>(itemView){
 
     /**

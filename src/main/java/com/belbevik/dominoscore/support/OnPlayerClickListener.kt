@@ -5,7 +5,7 @@ import com.belbevik.dominoscore.database.model.Player
 /**
  * Callbacks for the player list rows.
  */
-interface OnClickListener2 {
+interface OnPlayerClickListener {
 
     fun onClick(item: Player)
 

@@ -6,7 +6,7 @@ import com.belbevik.dominoscore.model.Score
 /**
  * Callbacks and display settings the game screen gives to each player column.
  */
-interface OnClickListener {
+interface OnGameClickListener {
 
     fun onClick(position: Int)
 
