@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.belbevik.dominoscore
 
 import android.text.Editable
