@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.Executors
 
-/** Opening a database that an older version of the app left behind (J16). */
+/** Opening a database that an older version of the app left behind. */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The feedback row (J14) and the back key (J15). */
+/** The feedback row and the back key. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
 

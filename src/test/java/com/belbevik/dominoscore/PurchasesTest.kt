@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The remove-ads and gift rows through the billing stand-in (J12), and the ad banner (J13). */
+/** The remove-ads and gift rows through the billing stand-in, and the ad banner. */
 @RunWith(RobolectricTestRunner::class)
 class PurchasesTest {
 
