@@ -56,12 +56,7 @@ class GameViewHolder(itemView: View, var onClickListener: OnGameClickListener) :
         layoutParams?.let {
             // Splits the available width evenly between players, e.g. 1080 / 4 = 270 per column; a
             // player count of zero throws.
-            it.width = onClickListener.getWidht() / onClickListener.getPlayerCount()
-        }
-
-
-        layoutParams?.let {
-            it.width = onClickListener.getWidht() / onClickListener.getPlayerCount()
+            it.width = onClickListener.getWidth() / onClickListener.getPlayerCount()
         }
 
         // The win count only shows when names are shown and win values are enabled.
@@ -85,12 +80,12 @@ class GameViewHolder(itemView: View, var onClickListener: OnGameClickListener) :
         }
 
 
-        name?.text = item?.name
-        count?.text = item?.score().toString()
-        winCount?.text = item?.winCount.toString()
+        name?.text = item.name
+        count?.text = item.score().toString()
+        winCount?.text = item.winCount.toString()
 
         name?.setOnClickListener {
-            item?.let {
+            item.let {
                 onClickListener.onPlayerClick(it)
             }
         }
@@ -124,14 +119,13 @@ class GameViewHolder(itemView: View, var onClickListener: OnGameClickListener) :
             it.layoutManager = LinearLayoutManager(recyclerView?.context)
         }
         recyclerView?.adapter = adapter
-        // Needs a bound item; a null item throws here.
-        adapter.update(item!!.list)
+        adapter.update(item.list)
 
         // Nested scrolling is off, so the surrounding NestedScrollView scrolls the scores as one
         // block.
         recyclerView?.isNestedScrollingEnabled = false
         buttonAdd?.setOnClickListener {
-            item?.let {
+            item.let {
                 onClickListener.onAddClick(adapterPosition, it)
             }
         }
@@ -181,10 +175,10 @@ class GameViewHolder(itemView: View, var onClickListener: OnGameClickListener) :
 
         // A player's own colour replaces the theme text colour only when it is non-zero, colours
         // are enabled, and the player is not on the default colour.
-        if (item?.color!= 0 && onClickListener.useColors() && item?.defaultColor == false){
-            name?.setTextColor(item?.color!!)
-            count?.setTextColor(item?.color!!)
-            buttonAdd?.setColorFilter(item?.color!!, PorterDuff.Mode.SRC_ATOP)
+        if (item.color!= 0 && onClickListener.useColors() && !item.defaultColor){
+            name?.setTextColor(item.color)
+            count?.setTextColor(item.color)
+            buttonAdd?.setColorFilter(item.color, PorterDuff.Mode.SRC_ATOP)
         }
 
     }

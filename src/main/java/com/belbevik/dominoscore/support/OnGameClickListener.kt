@@ -27,7 +27,7 @@ interface OnGameClickListener {
     /**
      * Total width that is split across the player columns.
      */
-    fun getWidht(): Int
+    fun getWidth(): Int
 
     fun getTextSize() : Int
 

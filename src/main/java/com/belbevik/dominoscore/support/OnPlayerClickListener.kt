@@ -7,7 +7,7 @@ import com.belbevik.dominoscore.database.model.Player
  */
 interface OnPlayerClickListener {
 
-    fun onClick(item: Player)
+    fun onClick(player: Player)
 
     fun onChange(player: Player)
 

@@ -49,10 +49,10 @@ class SavedGameViewHolder(
     }
 
     private fun setTheme(){
-        val otherSize = onClickListener.getTextSize()
+        val textSize = onClickListener.getTextSize()
 
         // Names are drawn 2sp smaller than the listener's size; with 18 they are 16sp.
-        name?.setTextSize(TypedValue.COMPLEX_UNIT_SP, otherSize.toFloat() - 2)
+        name?.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat() - 2)
 
         // name is required; a layout without it throws here, after the size call above was skipped
         // quietly.

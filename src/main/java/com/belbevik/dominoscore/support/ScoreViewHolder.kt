@@ -39,10 +39,9 @@ class ScoreViewHolder(
 
         // Only the count is written; info's text is not set here, just its visibility.
         count?.text = item.count.toString()
-        val s = item.description
         // Empty or whitespace-only descriptions hide the info line and free its space, since GONE
         // takes no room.
-        if (s == null || s.isBlank())
+        if (item.description.isBlank())
             info?.visibility = View.GONE
         else
             info?.visibility = View.VISIBLE
@@ -53,11 +52,11 @@ class ScoreViewHolder(
         // A layout without container_SVH fails here, before any styling is applied.
         val context = container?.context?:throw NullPointerException()
 
-        val otherSize = onClickListener.getTextSize()
+        val textSize = onClickListener.getTextSize()
 
-        count?.setTextSize(TypedValue.COMPLEX_UNIT_SP, otherSize.toFloat())
+        count?.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
         // Info text is 6sp below the count; with 18 the count is 18sp and info 12sp.
-        info?.setTextSize(TypedValue.COMPLEX_UNIT_SP, otherSize.toFloat() - 6)
+        info?.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat() - 6)
 
         if (onClickListener.isThemeBlack()){
             // Background is set on each bind because recycled rows may have been drawn with the
