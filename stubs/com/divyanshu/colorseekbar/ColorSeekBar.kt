@@ -18,7 +18,7 @@ import android.view.View
 class ColorSeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     interface OnColorChangeListener {
-        fun onColorChangeListener(color: Int)
+        fun onColorChangeListener(newColor: Int)
     }
 
     private val hues = IntArray(7) { Color.HSVToColor(floatArrayOf(it * 60f, 1f, 1f)) }

@@ -115,7 +115,7 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
     private var color = 0
     lateinit var onComplete: OnComplete
     lateinit var inputMethodManager: InputMethodManager
-    var MAX_999 = false
+    var max999 = false
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreateView(
@@ -171,7 +171,7 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MAX_999 = preferences.getBooleanValue(PreferencesStorage.USE_999_KEY)
+        max999 = preferences.getBooleanValue(PreferencesStorage.USE_999_KEY)
         val showNames = preferences.getBooleanValue(PreferencesStorage.SHOW_NAMES_KEY)
         if(!showNames){
             requireView().findViewById<TextView>(R.id.name_ASD).visibility = View.GONE
@@ -425,9 +425,9 @@ class AddScoreBottomDialogFragment: BottomSheetDialogFragment() {
     }
 
     fun addNumber(n: String){
-        // Caps the score at 3 digits when MAX_999 is on, else 2: the guard returns once the text
+        // Caps the score at 3 digits when max999 is on, else 2: the guard returns once the text
         // already has more than 2 (or 1) characters, so 99 or 999 is the largest value typed.
-        if(requireView().findViewById<TextView>(R.id.score_ASD).text.toString().length > if(MAX_999) 2 else 1) return
+        if(requireView().findViewById<TextView>(R.id.score_ASD).text.toString().length > if(max999) 2 else 1) return
         // A lone "0" is replaced rather than extended, so the display never gets a leading zero;
         // e.g. "0" then "7" gives "7", while "7" then "0" gives "70".
         if(requireView().findViewById<TextView>(R.id.score_ASD).text.toString() == "0") requireView().findViewById<TextView>(

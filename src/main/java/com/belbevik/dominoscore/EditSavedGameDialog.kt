@@ -33,7 +33,7 @@ class EditSavedGameDialog: DialogFragment() {
      * Receives the same Game instance after its name is overwritten with the edited text.
      */
     interface OnComplete {
-        fun onChange(player: Game)
+        fun onChange(game: Game)
     }
     companion object {
         const val ARG_SAVE_BUTTON = "save_button_arg"

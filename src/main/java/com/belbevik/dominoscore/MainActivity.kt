@@ -82,18 +82,18 @@ class MainActivity : AppCompatActivity(),
     private var currentScorePosition = 0
 
     var getPlayersObserver = object : Observer<List<Player>> {
-        override fun onChanged(t: List<Player>) {
-            initPlayersAdapter(t)
+        override fun onChanged(players: List<Player>) {
+            initPlayersAdapter(players)
             // The game board shows only enabled players, while the drawer list shows all of them.
-            initAdapter(t.filter { it.enabled == true })
+            initAdapter(players.filter { it.enabled })
         }
     }
 
     var getGamesObserver = object : Observer<List<Game>> {
-        override fun onChanged(t: List<Game>) {
-            initSavedGamesAdapter(t)
-            findViewById<TextView>(R.id.text_view_saved_games_count_MA).text = t.size.toString()
-            findViewById<ImageView>(R.id.image_view_saved_games_indicator).isVisible(t.isNotEmpty())
+        override fun onChanged(games: List<Game>) {
+            initSavedGamesAdapter(games)
+            findViewById<TextView>(R.id.text_view_saved_games_count_MA).text = games.size.toString()
+            findViewById<ImageView>(R.id.image_view_saved_games_indicator).isVisible(games.isNotEmpty())
         }
     }
 
@@ -104,18 +104,18 @@ class MainActivity : AppCompatActivity(),
 
     var playerListener : OnPlayerClickListener = object : OnPlayerClickListener {
         override fun onChange(player: Player) {
-            if (!player.enabled!!) {
+            if (!player.enabled) {
                 // Up to 10 players can be enabled at once. Enabling an 11th is refused with a
                 // toast.
-                if (viewModel.players.getValue()!!.filter { it.enabled == true }.size < 10) {
-                    player.enabled = !player.enabled!!
+                if (viewModel.players.value!!.filter { it.enabled }.size < 10) {
+                    player.enabled = !player.enabled
                     viewModel.updatePlayer(db, player)
                 } else Toast.makeText(this@MainActivity, getString(R.string.maximum_players), Toast.LENGTH_SHORT).show()
-            } else if (player.enabled == true) {
+            } else if (player.enabled) {
                 // A player can only be disabled while at least 2 are enabled, so at least one
                 // always stays enabled.
-                if (viewModel.players.getValue()!!.filter { it.enabled == true }.size >= 2) {
-                    player.enabled = !player.enabled!!
+                if (viewModel.players.value!!.filter { it.enabled }.size >= 2) {
+                    player.enabled = !player.enabled
                     viewModel.updatePlayer(db, player)
                 } else Toast.makeText(this@MainActivity, getString(R.string.one_player_must_stay), Toast.LENGTH_SHORT).show()
             }
@@ -180,13 +180,13 @@ class MainActivity : AppCompatActivity(),
             return preferences.getIntValue(PreferencesStorage.TEXT_SIZE_KEY)
         }
 
-        override fun getWidht(): Int {
+        override fun getWidth(): Int {
             return windowManager.defaultDisplay.width
         }
 
         override fun getPlayerCount(): Int {
             // The fallback of 200 is used only when the player list has not loaded yet.
-            return viewModel.players.getValue()?.filter { it.enabled == true }?.size ?: 200
+            return viewModel.players.value?.filter { it.enabled }?.size ?: 200
         }
 
         override fun isThemeBlack(): Boolean {
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity(),
         viewModel.loadUsers(db)
         viewModel.loadGames(db)
 
-        if (viewModel.country.getValue() == null) viewModel.country.setValue("")
+        if (viewModel.country.value == null) viewModel.country.value = ""
 
         // Ads are loaded only while no remove-ads purchase has been recorded locally. The purchase
         // history query below can correct this flag in either direction.
@@ -645,7 +645,7 @@ class MainActivity : AppCompatActivity(),
         builder.setTitle(getString(R.string.restart_game))
         builder.setCancelable(false)
         builder.setPositiveButton(getString(R.string.yes)) { dialog, which ->
-            for (player in viewModel.players.getValue()!!) {
+            for (player in viewModel.players.value!!) {
                 // Restarting clears the scores in memory; saveScore then stores the empty lists so
                 // that a later reload does not bring the old scores back. checkFinishGame then
                 // resets the game-over state and refreshes the board.
@@ -958,7 +958,7 @@ class MainActivity : AppCompatActivity(),
             val playerId = it.substring(0, colonIndex).toInt()
             idList.add(playerId)
         }
-        viewModel.players.getValue()?.forEach {
+        viewModel.players.value?.forEach {
             it.enabled = idList.contains(it.id)
             // Enabled flags are written to the database before the scores are rebuilt. Every known
             // player is enabled or disabled purely by whether its id appears in the save string.
@@ -969,7 +969,7 @@ class MainActivity : AppCompatActivity(),
             val colonIndex = it.indexOf(":")
             val playerId = it.substring(0, colonIndex)
             // A saved id that no longer matches any loaded player (one since removed) is skipped.
-            val playerFromList = viewModel.players.getValue()?.firstOrNull { it.id == playerId.toInt() }
+            val playerFromList = viewModel.players.value?.firstOrNull { it.id == playerId.toInt() }
             val playerScoresIndex = it.indexOf(":") + 1
             val playerScores = it.substring(playerScoresIndex, it.length)
             // A player saved with no scores leaves an empty string after the colon. Skipping it
@@ -978,7 +978,7 @@ class MainActivity : AppCompatActivity(),
             playerScores.split(",").forEach { it1 ->
                 playerFromList?.list?.add(Score(it1.toInt()))
             }
-            gameAdapter.update(viewModel.players.getValue()!!.filter { it.enabled == true })
+            gameAdapter.update(viewModel.players.value!!.filter { it.enabled })
         }
         gameAdapter.notifyDataSetChanged()
         viewModel.saveScore()
@@ -987,27 +987,27 @@ class MainActivity : AppCompatActivity(),
     override fun onAddClick(score: Score) {
         // currentPlayerPosition indexes the filtered list of enabled players, not the full player
         // list. The same filter must be used wherever this position is applied.
-        val user = viewModel.players.getValue()!!.filter { it.enabled == true }[currentPlayerPosition]
+        val user = viewModel.players.value!!.filter { it.enabled }[currentPlayerPosition]
         user.list.add(score)
-        gameAdapter.updateOne(viewModel.players.getValue()!!.filter { it.enabled == true }, currentPlayerPosition)
+        gameAdapter.updateOne(viewModel.players.value!!.filter { it.enabled }, currentPlayerPosition)
         viewModel.saveScore()
         checkFinishGame()
     }
 
     override fun onChangeClick(score: Score) {
-        val user = viewModel.players.getValue()!!.filter { it.enabled == true }[currentPlayerPosition]
+        val user = viewModel.players.value!!.filter { it.enabled }[currentPlayerPosition]
         // The existing score is removed and the new one inserted at the same index, so the edited
         // score keeps its place in the player's history.
         user.list.removeAt(currentScorePosition)
-        viewModel.players.getValue()!!.filter { it.enabled == true }[currentPlayerPosition].list.add(currentScorePosition, score)
+        viewModel.players.value!!.filter { it.enabled }[currentPlayerPosition].list.add(currentScorePosition, score)
         gameAdapter.notifyItemChanged(currentPlayerPosition)
-        gameAdapter.updateOne(viewModel.players.getValue()!!.filter { it.enabled == true }, currentPlayerPosition)
+        gameAdapter.updateOne(viewModel.players.value!!.filter { it.enabled }, currentPlayerPosition)
         viewModel.saveScore()
         checkFinishGame()
     }
 
     override fun onDeleteClick() {
-        val user = viewModel.players.getValue()!!.filter { it.enabled == true }[currentPlayerPosition]
+        val user = viewModel.players.value!!.filter { it.enabled }[currentPlayerPosition]
         user.list.removeAt(currentScorePosition)
         gameAdapter.notifyItemChanged(currentPlayerPosition)
         viewModel.saveScore()
@@ -1016,7 +1016,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onChange(player: Player) {
         // The edit dialog does not carry the enabled flag, so the stored player's flag is kept.
-        player.enabled = viewModel.players.getValue()?.firstOrNull { it.id == player.id }?.enabled ?: player.enabled
+        player.enabled = viewModel.players.value?.firstOrNull { it.id == player.id }?.enabled ?: player.enabled
         viewModel.updatePlayer(db, player)
     }
 
@@ -1033,7 +1033,7 @@ class MainActivity : AppCompatActivity(),
             val wasGameOver = isGameOver
             isGameOver = false
             // More than one player can reach the threshold together, and each of them gets a win.
-            viewModel.players.getValue()!!.filter { it.enabled == true }.forEach {
+            viewModel.players.value!!.filter { it.enabled }.forEach {
                 val sum = it.score()
                 if (sum >= preferences.getIntValue(PreferencesStorage.GAME_OVER_VALUE_KEY)) {
                     isGameOver = true
