@@ -48,11 +48,11 @@ class EditSavedGameDialog: DialogFragment() {
             val dialog = EditSavedGameDialog()
             dialog.isCancelable = true
             dialog.setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog_InformativeDialog)
-            val b = Bundle()
-            b.putBoolean(ARG_SAVE_BUTTON, saveButton)
-            b.putBoolean(ARG_BLACK, black)
-            b.putParcelable(ARG_GAME, game)
-            dialog.arguments = b
+            val args = Bundle()
+            args.putBoolean(ARG_SAVE_BUTTON, saveButton)
+            args.putBoolean(ARG_BLACK, black)
+            args.putParcelable(ARG_GAME, game)
+            dialog.arguments = args
             return dialog
         }
     }
@@ -96,12 +96,12 @@ class EditSavedGameDialog: DialogFragment() {
             text.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_white_text)
             )
-            val button = requireView().findViewById<AppCompatButton>(R.id.button_cancel)
-            button.setTextColor(
+            val cancelButton = requireView().findViewById<AppCompatButton>(R.id.button_cancel)
+            cancelButton.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_white_text)
             )
-            val button1 = requireView().findViewById<AppCompatButton>(R.id.button_change)
-            button1.setTextColor(
+            val changeButton = requireView().findViewById<AppCompatButton>(R.id.button_change)
+            changeButton.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_white_text)
             )
         } else {
@@ -111,12 +111,12 @@ class EditSavedGameDialog: DialogFragment() {
             text.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_black_text)
             )
-            val button = requireView().findViewById<AppCompatButton>(R.id.button_cancel)
-            button.setTextColor(
+            val cancelButton = requireView().findViewById<AppCompatButton>(R.id.button_cancel)
+            cancelButton.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_black_text)
             )
-            val button1 = requireView().findViewById<AppCompatButton>(R.id.button_change)
-            button1.setTextColor(
+            val changeButton = requireView().findViewById<AppCompatButton>(R.id.button_change)
+            changeButton.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.color_black_text)
             )
         }

@@ -975,8 +975,8 @@ class MainActivity : AppCompatActivity(),
             // A player saved with no scores leaves an empty string after the colon. Skipping it
             // here avoids calling toInt on "".
             if (playerScores.isEmpty()) return@forEach
-            playerScores.split(",").forEach { it1 ->
-                playerFromList?.list?.add(Score(it1.toInt()))
+            playerScores.split(",").forEach { count ->
+                playerFromList?.list?.add(Score(count.toInt()))
             }
             gameAdapter.update(viewModel.players.value!!.filter { it.enabled })
         }
